@@ -8,9 +8,8 @@ class GameScreenLockPressHandler(private val onLockToggle: (Boolean) -> Unit, pr
     // A press held for at least two seconds toggles the lock.
     suspend operator fun invoke(scope: PressGestureScope, offset: Offset) {
         lockPressStartTime.value = System.currentTimeMillis()
-        // Suspends until the press ends. The result is ignored, so a cancelled press also toggles
-        // once two seconds have passed.
-        scope.tryAwaitRelease()
+        // Suspends until the press ends. A cancelled press leaves the lock alone.
+        if (!scope.tryAwaitRelease()) return
         val pressDuration = System.currentTimeMillis() - lockPressStartTime.value
         if (pressDuration >= 2000) {
             isLocked.value = !isLocked.value
