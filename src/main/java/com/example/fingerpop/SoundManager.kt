@@ -11,7 +11,7 @@ class SoundManager(context: Context) {
 
     private val toneGenerator = ToneGenerator(AudioManager.STREAM_MUSIC, 80)
 
-    // The DTMF digits' tone pairs rise with the digit, like the notes of a small scale.
+    // Six DTMF digits, each a two-note chord of its own
     private val musicalTones = listOf(
         ToneGenerator.TONE_DTMF_1,
         ToneGenerator.TONE_DTMF_2,

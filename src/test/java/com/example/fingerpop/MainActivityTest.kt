@@ -1,9 +1,21 @@
 package com.example.fingerpop
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.platform.ComposeView
+import androidx.compose.ui.unit.dp
+import org.robolectric.annotation.GraphicsMode
 import android.media.ToneGenerator
 import android.os.Looper
 import android.view.KeyEvent
 import androidx.compose.ui.test.assertCountEquals
+import androidx.lifecycle.Lifecycle
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -54,11 +66,13 @@ class MainActivityTest {
     }
 
     @Test
-    fun startShowsGameScreenAndStartsMusic() {
+    fun startShowsGameScreenAndStartsMusicUntilDestroyed() {
         composeRule.onNodeWithText("Score: 0").assertExists()
         composeRule.onNodeWithContentDescription("Lock").assertExists()
-        val started = shadowOf(composeRule.activity).nextStartedService
-        assertEquals(BackgroundMusicService::class.java.name, started.component?.className)
+        val activity = shadowOf(composeRule.activity)
+        assertEquals(BackgroundMusicService::class.java.name, activity.nextStartedService.component?.className)
+        composeRule.activityRule.scenario.moveToState(Lifecycle.State.DESTROYED)
+        assertEquals(BackgroundMusicService::class.java.name, activity.nextStoppedService.component?.className)
     }
 
     @Test
@@ -101,5 +115,28 @@ class MainActivityTest {
         assertEquals("🔓 App Unlocked", ShadowToast.getTextOfLatestToast())
         composeRule.onNodeWithContentDescription("Lock").assertExists()
         assertTrue(backCloses())
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun tapAnimationShapeShowsWhileItLasts() {
+        composeRule.mainClock.autoAdvance = false
+        composeRule.runOnUiThread {
+            composeRule.activity.setContentView(ComposeView(composeRule.activity).apply {
+                setContent {
+                    Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
+                        TapAnimationView(TapAnimation(id = 1L, position = Offset(150f, 150f), type = AnimationType.CIRCLE))
+                    }
+                }
+            })
+        }
+        composeRule.mainClock.advanceTimeBy(300)
+
+        val view = composeRule.activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        // The circle's centre: the tap's position is taken in dp
+        val centre = with(composeRule.density) { 150.dp.roundToPx() }
+        assertTrue(Color(bitmap.getPixel(centre, centre)).red > 0.5f)
     }
 }
