@@ -37,7 +37,7 @@ fun ParticleSystem(
     
     Canvas(modifier = modifier) {
         particles.forEach { particle ->
-            val progress = (time * particle.life).coerceAtMost(1f)
+            val progress = (time / particle.life).coerceAtMost(1f)
             val alpha = 1f - progress
             
             // Offset is velocity times progress times 200. A speed of 2 at progress 1 moves 400

@@ -8,6 +8,7 @@ import android.view.KeyEvent
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
@@ -117,26 +118,44 @@ class MainActivityTest {
         assertTrue(backCloses())
     }
 
-    @Test
-    @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    fun tapAnimationShapeShowsWhileItLasts() {
+    /** Shows [content] on black, lets [millis] of the clock pass and returns the drawn screen. */
+    private fun drawn(millis: Long, content: @Composable () -> Unit): Bitmap {
         composeRule.mainClock.autoAdvance = false
         composeRule.runOnUiThread {
             composeRule.activity.setContentView(ComposeView(composeRule.activity).apply {
                 setContent {
-                    Box(modifier = Modifier.fillMaxSize().background(Color.Black)) {
-                        TapAnimationView(TapAnimation(id = 1L, position = Offset(150f, 150f), type = AnimationType.CIRCLE))
-                    }
+                    Box(modifier = Modifier.fillMaxSize().background(Color.Black)) { content() }
                 }
             })
         }
-        composeRule.mainClock.advanceTimeBy(300)
+        composeRule.mainClock.advanceTimeBy(millis)
 
         val view = composeRule.activity.window.decorView
         val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
         view.draw(Canvas(bitmap))
+        return bitmap
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun tapAnimationShapeShowsWhileItLasts() {
+        val bitmap = drawn(300) {
+            TapAnimationView(TapAnimation(id = 1L, position = Offset(150f, 150f), type = AnimationType.CIRCLE))
+        }
         // The circle's centre: the tap's position is taken in dp
         val centre = with(composeRule.density) { 150.dp.roundToPx() }
         assertTrue(Color(bitmap.getPixel(centre, centre)).red > 0.5f)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun particleIsGoneOnceItsLifeHasPassed() {
+        val particle = Particle(
+            id = 1L, animationId = 1L, initialPosition = Offset(150f, 150f), velocity = Offset.Zero,
+            color = Color.Red, size = 20f, life = 0.5f
+        )
+        // Half of the two-second clock is this particle's whole life
+        val bitmap = drawn(1500) { ParticleSystem(particles = listOf(particle)) }
+        assertEquals(0f, Color(bitmap.getPixel(150, 150)).red)
     }
 }
