@@ -47,10 +47,10 @@ class BackgroundMusicService : Service() {
     private suspend fun playBackgroundLoop() {
         // Simulate background music by repeating a short sequence of tones forever
         val gentleTones = listOf(
-            94,
-            94,
-            44,
-            94
+            ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE,
+            ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE,
+            ToneGenerator.TONE_CDMA_PIP,
+            ToneGenerator.TONE_CDMA_SOFT_ERROR_LITE
         )
 
         // Each tone lasts 2000 ms and one starts every 3000 ms, leaving 1 s of silence; four tones
