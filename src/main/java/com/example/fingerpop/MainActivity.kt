@@ -61,7 +61,6 @@ import androidx.compose.ui.graphics.drawscope.DrawScope
 import androidx.compose.ui.graphics.drawscope.Stroke
 import androidx.compose.ui.graphics.drawscope.rotate
 import androidx.compose.ui.input.pointer.pointerInput
-import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
@@ -161,7 +160,6 @@ fun GameScreen(soundManager: SoundManager, onLockToggle: (Boolean) -> Unit) {
     var showAchievement by showAchievementState
     val lockPressStartTime = remember { mutableStateOf(0L) }
     val scope = rememberCoroutineScope()
-    val context = LocalContext.current
 
     // Visual achievement levels
     val achievementLevels = listOf(50, 100, 200, 300, 500, 750, 1000, 1500, 2000)
